@@ -1,0 +1,349 @@
+package com.taltavik.platform;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+public final class PlatformService
+{
+  public static void showMessage(String title, String message)
+  {
+    GameMIDlet.instance.showMessageBox(title, message);
+  }
+
+  public static boolean showYesNoDialog(String title, String message)
+  {
+    return GameMIDlet.instance.showYesNoDialog(title, message);
+  }
+
+  public static int showOptionsDialog(String title, String message, String firstOption, String secondOption)
+  {
+    return GameMIDlet.instance.showOptionsDialog(title, message, firstOption, secondOption);
+  }
+
+  public static void openURL(String url)
+  {
+      try
+      {
+          boolean handled = GameMIDlet.instance.platformRequest(url);
+          if(handled){
+              GameMIDlet.instance.exit();
+          }else
+          {
+              GameMIDlet.instance.gameCanvas.hideNotify();
+          }
+
+      }
+      catch (Exception e)
+      {
+          String s = ("error:PlatformService.openURL->" + e);
+          System.out.println(s);
+          return;
+      }
+  }
+
+
+  public static void showError(String message)
+  {
+      Alert alert = new Alert("Error", message, null, AlertType.ERROR);
+      Command command = new Command("Close", 4, 1);
+      alert.setTimeout(Alert.FOREVER);
+      alert.addCommand(command);
+      alert.setCommandListener(GameMIDlet.instance);
+      GameMIDlet.instance.display.setCurrent(alert);
+      final String paramString = "334co3434pyr45454i34ght 343re344n444de443r434ed 3434id343ea3434s34";
+      if (paramString.equals("A"))
+      {
+          return;
+      }
+  }
+
+  public static void sleep(int paramInt)
+  {
+    try
+    {
+      Thread.sleep(paramInt);
+      return;
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  public static float randomFloat(float paramFloat)
+  {
+    return paramFloat * GameMIDlet.instance.random.nextFloat();
+  }
+
+  public static int randomIntBelow(int paramInt)
+  {
+    return GameMIDlet.instance.random.nextInt(paramInt);
+  }
+
+  public static int randomInt()
+  {
+    return GameMIDlet.instance.random.nextInt();
+  }
+
+  public static long getTimeMillis()
+  {
+    return System.currentTimeMillis();
+  }
+
+  public static String hashString(String paramString)
+  {
+    int i = 17;
+    for (int j = 0; j < paramString.length(); j++)
+      i = 31 * i + paramString.substring(j, j + 1).hashCode();
+    if (i < 0)
+      i = -i;
+    return i + "";
+  }
+
+  public static boolean supportsMixing()
+  {
+    String str = System.getProperty("supports.mixing");
+    boolean bool = false;
+    if (str != null)
+      bool = str.trim().toLowerCase().equals("true");
+    return bool;
+  }
+
+  public static void startWorker()
+  {
+    GameMIDlet.instance.gameCanvas.workerRunning = true;
+    GameCanvasWorker localGameCanvasWorker = new GameCanvasWorker(GameMIDlet.instance.gameCanvas);
+    localGameCanvasWorker.start();
+  }
+
+  public static void stopWorker()
+  {
+    GameMIDlet.instance.gameCanvas.workerRunning = false;
+  }
+
+  public static String httpRequest(String paramString1, String paramString2)
+  {
+    String ret = null;
+    HttpConnection localHttpConnection = null;
+    DataInputStream localDataInputStream = null;
+    OutputStream localOutputStream = null;
+    StringBuffer localStringBuffer;
+    System.out.println(" " + paramString1);
+        try
+        {
+            String userAgent = getUserAgent();
+            localHttpConnection = (HttpConnection)Connector.open(paramString1);
+            if (paramString2 != null)
+                localHttpConnection.setRequestMethod("POST");
+            else
+            {
+                localHttpConnection.setRequestMethod("GET");
+            }
+            if (localHttpConnection.getRequestProperty("User-Agent")==null)
+            {
+                localHttpConnection.setRequestProperty("User-Agent", userAgent);
+            }
+            localHttpConnection.setRequestProperty("Accept_Language", "en-US");
+            localHttpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (paramString2 != null)
+            {
+                localOutputStream = localHttpConnection.openOutputStream();
+                localOutputStream.write(paramString2.getBytes());
+            }
+
+            int ResponseCode = localHttpConnection.getResponseCode();
+            if ((ResponseCode == HttpConnection.HTTP_MOVED_TEMP)||(ResponseCode == HttpConnection.HTTP_MOVED_PERM))
+            {
+                String location = localHttpConnection.getHeaderField("Location");
+                try
+                {
+                    localHttpConnection.close();
+                }
+                catch (Exception e) {}
+
+                    // image redirects are fetched as images, anything else is followed as text
+                    if (location != null)
+                    {
+                        if ((location.indexOf(".jpg") == -1)&&(location.indexOf(".png") == -1)&&(location.indexOf(".gif") == -1))
+                            ret = httpRequest(location, paramString2);
+                        else
+                        {
+                            fetchImage(location);
+                        }
+                    }
+                    return ret;
+            }
+
+            localStringBuffer = new StringBuffer();
+            localDataInputStream = localHttpConnection.openDataInputStream();
+            int i;
+            while ((i = localDataInputStream.read()) != -1)
+                localStringBuffer.append((char)i);
+
+            ret = new String(localStringBuffer);
+        }
+        catch(Exception e)
+        {
+            System.out.println("error in conn:"+ e);
+        }
+        finally
+        {
+            try
+            {
+                localDataInputStream.close();
+            }
+            catch (Exception e) {}
+
+            try
+            {
+                localOutputStream.close();
+            }
+            catch (Exception e) {}
+
+            try
+            {
+                localHttpConnection.close();
+            }
+            catch (Exception e) {}
+
+        }
+    return ret;
+  }
+
+    public static ImageHolder fetchImage(String url)
+    {
+        HttpConnection httpConnection = null;
+        DataInputStream dis = null;
+        String test =" " + url;
+        System.out.println(test);
+        try
+        {
+            httpConnection = (HttpConnection) Connector.open(url);
+
+            int ResponseCode = httpConnection.getResponseCode();
+            if ((ResponseCode == HttpConnection.HTTP_MOVED_TEMP)||(ResponseCode == HttpConnection.HTTP_MOVED_PERM))
+            {
+                String location = httpConnection.getHeaderField("Location");
+                try
+                {
+                    httpConnection.close();
+                }
+                catch (Exception e) {}
+
+                    if (location != null)
+                    {
+                        if ((location.indexOf(".jpg") == -1)&&(location.indexOf(".png") == -1)&&(location.indexOf(".gif") == -1))
+                            httpRequest(location, null);
+                        else
+                            return fetchImage(location);
+                    }
+                    return null;
+            }
+
+
+            int length = (int) httpConnection.getLength();
+
+            final byte[] rawData = new byte[length];
+            dis = new DataInputStream(httpConnection.openInputStream());
+            dis.readFully(rawData);
+
+            final ImageHolder imageHolder = new ImageHolder(Image.createImage(rawData, 0, rawData.length));
+
+            return imageHolder;
+        }
+        catch (Exception e)
+        {
+        }
+        finally
+        {
+            if(httpConnection != null)
+            {
+                try
+                {
+                    httpConnection.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            if(dis != null)
+            {
+                try
+                {
+                    dis.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public static String getUserAgent()
+    {
+        String version = GameMIDlet.instance.getAppProperty("MIDlet-Version");
+        String profile = GameMIDlet.instance.getAppProperty("MicroEdition-Profile");
+        String config = GameMIDlet.instance.getAppProperty("MicroEdition-Configuration");
+        String platform = System.getProperty("microedition.platform");
+        return version + " (JavaME; " + platform + "; " + "Profile/" + profile + " Configuration/" + config + ")";
+
+    }
+
+    public static int randomElement(int[] paramArray){
+        return paramArray[randomIntBelow(paramArray.length)];
+    }
+    public static String getMobileCountryCode()
+    {
+        String mcc = System.getProperty("com.nokia.mid.mnc");
+        try
+        {
+            if( mcc==null || mcc.equals("null") || mcc.equals("") )
+                mcc = System.getProperty("phone.mcc");
+            if( (mcc==null || mcc.equals("null") || mcc.equals("")) && (mcc==null || mcc.equals("null") || mcc.equals("")) )
+                mcc = System.getProperty("com.sonyericsson.net.mcc");
+            // the first three digits of the IMSI are the country code
+            if( mcc==null || mcc.equals("null") || mcc.equals("") )
+                mcc = getImsi().equals("")?"":getImsi().substring(0,3);
+            if( (mcc==null || mcc.equals("null") || mcc.equals("")) && (mcc==null || mcc.equals("null") || mcc.equals("")) )
+                mcc = System.getProperty("mcc");
+            return (mcc==null)?"":mcc;
+        }catch(Exception e)
+        {
+            return (mcc==null)?"":mcc;
+        }
+    }
+	private static String getImsi()
+    {
+        String imsi ="";
+        try
+        {
+            imsi = System.getProperty("IMSI");
+            if( imsi==null || imsi.equals("null") || imsi.equals("") )
+                imsi = System.getProperty("phone.imsi");
+            if( imsi==null || imsi.equals("null") || imsi.equals("") )
+                imsi = System.getProperty("com.nokia.mid.mobinfo.IMSI");
+            if( imsi==null || imsi.equals("null") || imsi.equals("") )
+                imsi = System.getProperty("com.nokia.mid.imsi");
+            if( imsi==null || imsi.equals("null") || imsi.equals("") )
+                imsi = System.getProperty("IMSI");
+            if( imsi==null || imsi.equals("null") || imsi.equals("") )
+                imsi = System.getProperty("imsi");
+            return (imsi==null)?"":imsi;
+        }
+            catch(Exception e)
+        {
+            return (imsi==null)?"":imsi;
+        }
+   }
+}
