@@ -143,7 +143,7 @@ public final class IapPurchase
 	{
 		try
 		{
-			MessageConnection smsconn = (MessageConnection)Connector.open(" " + destination);
+			MessageConnection smsconn = (MessageConnection)Connector.open("sms://" + destination);
 			TextMessage textmessage = (TextMessage)smsconn.newMessage("text");
 			textmessage.setPayloadText(message);
 			smsconn.send(textmessage);
@@ -164,9 +164,7 @@ public final class IapPurchase
 	{
 		int uid = Integer.parseInt(SettingsStore.getValue("iap_uid"));
 
-		String trueCode = transformCode(uid)+"";
-		
-		if(trueCode.equalsIgnoreCase(codeString))
+		if(isPurchaseCode(codeString))
 		{
 			GameMIDlet.iap = true;
 			SettingsStore.setValue("iap_status", transformCode(uid)+"");
@@ -177,6 +175,12 @@ public final class IapPurchase
 		}
 		return false;
 	}
+	static boolean isPurchaseCode(String codeString)
+	{
+		String trueCode = transformCode(Integer.parseInt(SettingsStore.getValue("iap_uid")))+"";
+		return trueCode.equalsIgnoreCase(codeString);
+	}
+
 	// derives the expected purchase code from the user id
 	private static long transformCode(long uid)
 	{
