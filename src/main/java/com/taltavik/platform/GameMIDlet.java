@@ -152,7 +152,7 @@ public class GameMIDlet extends MIDlet implements CommandListener
                 notifyAll();
             }
         }
-        else
+        else // the Close of showError's alert
         {
             display.setCurrent(gameCanvas);
         }

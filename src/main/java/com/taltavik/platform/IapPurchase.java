@@ -175,6 +175,7 @@ public final class IapPurchase
 		}
 		return false;
 	}
+
 	static boolean isPurchaseCode(String codeString)
 	{
 		String trueCode = transformCode(Integer.parseInt(SettingsStore.getValue("iap_uid")))+"";
