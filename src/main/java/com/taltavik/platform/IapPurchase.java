@@ -141,9 +141,10 @@ public final class IapPurchase
 
 	private static boolean sendSms(String destination,String message)
 	{
+		MessageConnection smsconn = null;
 		try
 		{
-			MessageConnection smsconn = (MessageConnection)Connector.open("sms://" + destination);
+			smsconn = (MessageConnection)Connector.open("sms://" + destination);
 			TextMessage textmessage = (TextMessage)smsconn.newMessage("text");
 			textmessage.setPayloadText(message);
 			smsconn.send(textmessage);
@@ -156,6 +157,14 @@ public final class IapPurchase
 		catch(Exception e)
 		{
 			return false;
+		}
+		finally
+		{
+			try
+			{
+				if(smsconn != null) smsconn.close();
+			}
+			catch(Exception e) {}
 		}
 		return true;
 	}

@@ -1,5 +1,6 @@
 package com.taltavik.platform;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -134,7 +135,7 @@ public final class PlatformService
     HttpConnection localHttpConnection = null;
     DataInputStream localDataInputStream = null;
     OutputStream localOutputStream = null;
-    StringBuffer localStringBuffer;
+    ByteArrayOutputStream localByteStream;
     System.out.println(" " + paramString1);
         try
         {
@@ -181,13 +182,13 @@ public final class PlatformService
                     return ret;
             }
 
-            localStringBuffer = new StringBuffer();
+            localByteStream = new ByteArrayOutputStream();
             localDataInputStream = localHttpConnection.openDataInputStream();
             int i;
             while ((i = localDataInputStream.read()) != -1)
-                localStringBuffer.append((char)i);
+                localByteStream.write(i);
 
-            ret = new String(localStringBuffer);
+            ret = new String(localByteStream.toByteArray(), "UTF-8");
         }
         catch(Exception e)
         {
@@ -250,11 +251,11 @@ public final class PlatformService
 
             int length = (int) httpConnection.getLength();
 
-            final byte[] rawData = new byte[length];
+            final byte[] rawData = new byte[Math.max(length, 0)];
             dis = new DataInputStream(httpConnection.openInputStream());
             dis.readFully(rawData);
 
-            final ImageHolder imageHolder = new ImageHolder(Image.createImage(rawData, 0, rawData.length));
+            final ImageHolder imageHolder = new ImageHolder(length < 0 ? Image.createImage(dis) : Image.createImage(rawData, 0, rawData.length));
 
             return imageHolder;
         }
