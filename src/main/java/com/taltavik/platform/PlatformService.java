@@ -66,26 +66,26 @@ public final class PlatformService
       }
   }
 
-  public static void sleep(int paramInt)
+  public static void sleep(int millis)
   {
     try
     {
-      Thread.sleep(paramInt);
+      Thread.sleep(millis);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  public static float randomFloat(float paramFloat)
+  public static float randomFloat(float max)
   {
-    return paramFloat * GameMIDlet.instance.random.nextFloat();
+    return max * GameMIDlet.instance.random.nextFloat();
   }
 
-  public static int randomIntBelow(int paramInt)
+  public static int randomIntBelow(int bound)
   {
-    return GameMIDlet.instance.random.nextInt(paramInt);
+    return GameMIDlet.instance.random.nextInt(bound);
   }
 
   public static int randomInt()
@@ -98,22 +98,22 @@ public final class PlatformService
     return System.currentTimeMillis();
   }
 
-  public static String hashString(String paramString)
+  public static String hashString(String text)
   {
-    int i = 17;
-    for (int j = 0; j < paramString.length(); j++)
-      i = 31 * i + paramString.substring(j, j + 1).hashCode();
-    if (i < 0)
-      i = -i;
-    return i + "";
+    int hash = 17;
+    for (int index = 0; index < text.length(); index++)
+      hash = 31 * hash + text.substring(index, index + 1).hashCode();
+    if (hash < 0)
+      hash = -hash;
+    return hash + "";
   }
 
   public static boolean supportsMixing()
   {
-    String str = System.getProperty("supports.mixing");
+    String value = System.getProperty("supports.mixing");
     boolean bool = false;
-    if (str != null)
-      bool = str.trim().toLowerCase().equals("true");
+    if (value != null)
+      bool = value.trim().toLowerCase().equals("true");
     return bool;
   }
 
@@ -129,43 +129,43 @@ public final class PlatformService
     GameMIDlet.instance.gameCanvas.workerRunning = false;
   }
 
-  public static String httpRequest(String paramString1, String paramString2)
+  public static String httpRequest(String url, String postData)
   {
     String ret = null;
-    HttpConnection localHttpConnection = null;
-    DataInputStream localDataInputStream = null;
-    OutputStream localOutputStream = null;
-    ByteArrayOutputStream localByteStream;
-    System.out.println(" " + paramString1);
+    HttpConnection connection = null;
+    DataInputStream input = null;
+    OutputStream output = null;
+    ByteArrayOutputStream reply;
+    System.out.println(" " + url);
         try
         {
             String userAgent = getUserAgent();
-            localHttpConnection = (HttpConnection)Connector.open(paramString1);
-            if (paramString2 != null)
-                localHttpConnection.setRequestMethod("POST");
+            connection = (HttpConnection)Connector.open(url);
+            if (postData != null)
+                connection.setRequestMethod("POST");
             else
             {
-                localHttpConnection.setRequestMethod("GET");
+                connection.setRequestMethod("GET");
             }
-            if (localHttpConnection.getRequestProperty("User-Agent")==null)
+            if (connection.getRequestProperty("User-Agent")==null)
             {
-                localHttpConnection.setRequestProperty("User-Agent", userAgent);
+                connection.setRequestProperty("User-Agent", userAgent);
             }
-            localHttpConnection.setRequestProperty("Accept_Language", "en-US");
-            localHttpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (paramString2 != null)
+            connection.setRequestProperty("Accept_Language", "en-US");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (postData != null)
             {
-                localOutputStream = localHttpConnection.openOutputStream();
-                localOutputStream.write(paramString2.getBytes());
+                output = connection.openOutputStream();
+                output.write(postData.getBytes());
             }
 
-            int ResponseCode = localHttpConnection.getResponseCode();
-            if ((ResponseCode == HttpConnection.HTTP_MOVED_TEMP)||(ResponseCode == HttpConnection.HTTP_MOVED_PERM))
+            int responseCode = connection.getResponseCode();
+            if ((responseCode == HttpConnection.HTTP_MOVED_TEMP)||(responseCode == HttpConnection.HTTP_MOVED_PERM))
             {
-                String location = localHttpConnection.getHeaderField("Location");
+                String location = connection.getHeaderField("Location");
                 try
                 {
-                    localHttpConnection.close();
+                    connection.close();
                 }
                 catch (Exception e) {}
 
@@ -173,7 +173,7 @@ public final class PlatformService
                     if (location != null)
                     {
                         if ((location.indexOf(".jpg") == -1)&&(location.indexOf(".png") == -1)&&(location.indexOf(".gif") == -1))
-                            ret = httpRequest(location, paramString2);
+                            ret = httpRequest(location, postData);
                         else
                         {
                             fetchImage(location);
@@ -182,13 +182,13 @@ public final class PlatformService
                     return ret;
             }
 
-            localByteStream = new ByteArrayOutputStream();
-            localDataInputStream = localHttpConnection.openDataInputStream();
+            reply = new ByteArrayOutputStream();
+            input = connection.openDataInputStream();
             int i;
-            while ((i = localDataInputStream.read()) != -1)
-                localByteStream.write(i);
+            while ((i = input.read()) != -1)
+                reply.write(i);
 
-            ret = new String(localByteStream.toByteArray(), "UTF-8");
+            ret = new String(reply.toByteArray(), "UTF-8");
         }
         catch(Exception e)
         {
@@ -198,19 +198,19 @@ public final class PlatformService
         {
             try
             {
-                localDataInputStream.close();
+                input.close();
             }
             catch (Exception e) {}
 
             try
             {
-                localOutputStream.close();
+                output.close();
             }
             catch (Exception e) {}
 
             try
             {
-                localHttpConnection.close();
+                connection.close();
             }
             catch (Exception e) {}
 
@@ -228,8 +228,8 @@ public final class PlatformService
         {
             httpConnection = (HttpConnection) Connector.open(url);
 
-            int ResponseCode = httpConnection.getResponseCode();
-            if ((ResponseCode == HttpConnection.HTTP_MOVED_TEMP)||(ResponseCode == HttpConnection.HTTP_MOVED_PERM))
+            int responseCode = httpConnection.getResponseCode();
+            if ((responseCode == HttpConnection.HTTP_MOVED_TEMP)||(responseCode == HttpConnection.HTTP_MOVED_PERM))
             {
                 String location = httpConnection.getHeaderField("Location");
                 try
@@ -301,8 +301,8 @@ public final class PlatformService
 
     }
 
-    public static int randomElement(int[] paramArray){
-        return paramArray[randomIntBelow(paramArray.length)];
+    public static int randomElement(int[] values){
+        return values[randomIntBelow(values.length)];
     }
     public static String getMobileCountryCode()
     {
