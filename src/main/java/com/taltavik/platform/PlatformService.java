@@ -44,9 +44,7 @@ public final class PlatformService
       }
       catch (Exception e)
       {
-          String s = ("error:PlatformService.openURL->" + e);
-          System.out.println(s);
-          return;
+          System.out.println("error:PlatformService.openURL->" + e);
       }
   }
 
@@ -54,7 +52,7 @@ public final class PlatformService
   public static void showError(String message)
   {
       Alert alert = new Alert("Error", message, null, AlertType.ERROR);
-      Command command = new Command("Close", 4, 1);
+      Command command = new Command("Close", Command.OK, 1);
       alert.setTimeout(Alert.FOREVER);
       alert.addCommand(command);
       alert.setCommandListener(GameMIDlet.instance);
@@ -71,7 +69,6 @@ public final class PlatformService
     try
     {
       Thread.sleep(millis);
-      return;
     }
     catch (Exception e)
     {
@@ -111,17 +108,13 @@ public final class PlatformService
   public static boolean supportsMixing()
   {
     String value = System.getProperty("supports.mixing");
-    boolean bool = false;
-    if (value != null)
-      bool = value.trim().toLowerCase().equals("true");
-    return bool;
+    return value != null && value.trim().toLowerCase().equals("true");
   }
 
   public static void startWorker()
   {
     GameMIDlet.instance.gameCanvas.workerRunning = true;
-    GameCanvasWorker localGameCanvasWorker = new GameCanvasWorker(GameMIDlet.instance.gameCanvas);
-    localGameCanvasWorker.start();
+    new GameCanvasWorker(GameMIDlet.instance.gameCanvas).start();
   }
 
   public static void stopWorker()
@@ -222,8 +215,7 @@ public final class PlatformService
     {
         HttpConnection httpConnection = null;
         DataInputStream dis = null;
-        String test =" " + url;
-        System.out.println(test);
+        System.out.println(" " + url);
         try
         {
             httpConnection = (HttpConnection) Connector.open(url);
@@ -255,9 +247,7 @@ public final class PlatformService
             dis = new DataInputStream(httpConnection.openInputStream());
             dis.readFully(rawData);
 
-            final ImageHolder imageHolder = new ImageHolder(length < 0 ? Image.createImage(dis) : Image.createImage(rawData, 0, rawData.length));
-
-            return imageHolder;
+            return new ImageHolder(length < 0 ? Image.createImage(dis) : Image.createImage(rawData, 0, rawData.length));
         }
         catch (Exception e)
         {
