@@ -301,12 +301,12 @@ public final class PlatformService
         {
             if( mcc==null || mcc.equals("null") || mcc.equals("") )
                 mcc = System.getProperty("phone.mcc");
-            if( (mcc==null || mcc.equals("null") || mcc.equals("")) && (mcc==null || mcc.equals("null") || mcc.equals("")) )
+            if( mcc==null || mcc.equals("null") || mcc.equals("") )
                 mcc = System.getProperty("com.sonyericsson.net.mcc");
             // the first three digits of the IMSI are the country code
             if( mcc==null || mcc.equals("null") || mcc.equals("") )
                 mcc = getImsi().equals("")?"":getImsi().substring(0,3);
-            if( (mcc==null || mcc.equals("null") || mcc.equals("")) && (mcc==null || mcc.equals("null") || mcc.equals("")) )
+            if( mcc==null || mcc.equals("null") || mcc.equals("") )
                 mcc = System.getProperty("mcc");
             return (mcc==null)?"":mcc;
         }catch(Exception e)
@@ -326,8 +326,6 @@ public final class PlatformService
                 imsi = System.getProperty("com.nokia.mid.mobinfo.IMSI");
             if( imsi==null || imsi.equals("null") || imsi.equals("") )
                 imsi = System.getProperty("com.nokia.mid.imsi");
-            if( imsi==null || imsi.equals("null") || imsi.equals("") )
-                imsi = System.getProperty("IMSI");
             if( imsi==null || imsi.equals("null") || imsi.equals("") )
                 imsi = System.getProperty("imsi");
             return (imsi==null)?"":imsi;
