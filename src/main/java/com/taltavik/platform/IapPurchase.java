@@ -34,23 +34,23 @@ public final class IapPurchase
             return;
         }
 
-		String country_code;
+		String countryCode;
 		if(PlatformService.getMobileCountryCode()!=null && (PlatformService.getMobileCountryCode().toLowerCase().indexOf("404")!=-1 || PlatformService.getMobileCountryCode().toLowerCase().indexOf("405")!=-1)) // check if india
-			country_code = "in";
+			countryCode = "in";
 		else if(PlatformService.getMobileCountryCode()!=null && PlatformService.getMobileCountryCode().toLowerCase().indexOf("410")!=-1) // check if pakistan
-			country_code = "pk";
+			countryCode = "pk";
 		else
 		{
 			int option = GameMIDlet.instance.showList("Select Country",new String[]{"India","Pakistan","Other"});
 			if(option==1)
-				country_code = "in";
+				countryCode = "in";
 			else if(option==2)
-				country_code = "pk";
+				countryCode = "pk";
 			else
-				country_code = "na";
+				countryCode = "na";
 		}
 
-		if(country_code.equals("na"))
+		if(countryCode.equals("na"))
 		{
 			PlatformService.showMessage("We're sorry.", "Purchase option is currently not available in your country. Please contact us at support@studio.example");
             if(AdManager.instance !=null) AdManager.instance.onPurchaseUnavailable();
@@ -58,13 +58,13 @@ public final class IapPurchase
 		}
 
 		String supportedOperators = "";
-		if(country_code.equals("in"))
+		if(countryCode.equals("in"))
 		{
 			smsNumber = "9000000001";
 			smsMessage = "TXT FRUITCUTTER " + SettingsStore.getValue("iap_uid");
 			supportedOperators = "Airtel, Vodafone and Idea";
 		}
-		else if(country_code.equals("pk"))
+		else if(countryCode.equals("pk"))
 		{
 			smsNumber = "5716";
 			smsMessage = "FOR FRUITCUTTER " + SettingsStore.getValue("iap_uid");
@@ -141,14 +141,14 @@ public final class IapPurchase
 
 	private static boolean sendSms(String destination,String message)
 	{
-		MessageConnection smsconn = null;
+		MessageConnection smsConnection = null;
 		try
 		{
-			smsconn = (MessageConnection)Connector.open("sms://" + destination);
-			TextMessage textmessage = (TextMessage)smsconn.newMessage("text");
-			textmessage.setPayloadText(message);
-			smsconn.send(textmessage);
-			smsconn.close();
+			smsConnection = (MessageConnection)Connector.open("sms://" + destination);
+			TextMessage textMessage = (TextMessage)smsConnection.newMessage("text");
+			textMessage.setPayloadText(message);
+			smsConnection.send(textMessage);
+			smsConnection.close();
 		}
 		catch(SecurityException e)
 		{
@@ -162,7 +162,7 @@ public final class IapPurchase
 		{
 			try
 			{
-				if(smsconn != null) smsconn.close();
+				if(smsConnection != null) smsConnection.close();
 			}
 			catch(Exception e) {}
 		}
